@@ -19,6 +19,10 @@ import java.io.IOException;
 public class VideoView extends SurfaceView implements MediaController.MediaPlayerControl {
 	private MediaPlayer mMediaPlayer = null;
 	private MediaController mMediaController = null;
+	/**
+	 * Null while there is no surface to show the video on.
+	 */
+	private SurfaceHolder mSurfaceHolder = null;
 	private boolean mPrepared = false;
 	/**
 	 * A position asked for before the video was prepared.
@@ -32,6 +36,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 		super(context);
 		getHolder().addCallback(new SurfaceHolder.Callback() {
 			public void surfaceCreated(SurfaceHolder holder) {
+				mSurfaceHolder = holder;
 				if (mMediaPlayer != null) {
 					mMediaPlayer.setDisplay(holder);
 				}
@@ -41,6 +46,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 			}
 
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				mSurfaceHolder = null;
 				if (mMediaPlayer != null) {
 					mMediaPlayer.setDisplay(null);
 				}
@@ -66,8 +72,8 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 			stopPlayback();
 			return;
 		}
-		if (getHolder().getSurface().isValid()) {
-			mMediaPlayer.setDisplay(getHolder());
+		if (mSurfaceHolder != null) {
+			mMediaPlayer.setDisplay(mSurfaceHolder);
 		}
 		mMediaPlayer.setVolume(mVolume, mVolume);
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -82,10 +82,10 @@ public class MainActivityTest {
 		assertTrue(activity.prefersSpanishUI());
 		activity.getResources().getConfiguration().locale = new Locale("es");
 		assertFalse(activity.prefersSpanishUI());
-		Locale.setDefault(Locale.US);
-		assertTrue(activity.isInsideUS());
 		Locale.setDefault(new Locale("es", "US"));
 		assertFalse(activity.isInsideUS());
+		Locale.setDefault(Locale.US);
+		assertTrue(activity.isInsideUS());
 	}
 
 	@Test

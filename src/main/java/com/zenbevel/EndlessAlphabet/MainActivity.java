@@ -449,8 +449,9 @@ public class MainActivity extends Cocos2dxActivity {
 
 	public void resumeVideo() {
 		// Replays only a video stopped by onPause, and only when the activity is neither paused
-		// nor locked.
+		// nor locked. The flag is cleared, so the next onPause sets it again only if a video plays.
 		if(videoSysPause && !mIsSceenLock && !mCurPause) {
+			videoSysPause = false;
 			rePlayVideoFromBg();
 		}
 	}
@@ -732,6 +733,7 @@ public class MainActivity extends Cocos2dxActivity {
 		try {
 			is = getAssets().open(normalImage);
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -745,6 +747,7 @@ public class MainActivity extends Cocos2dxActivity {
 		try {
 			is = getAssets().open(selectedImage);
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -838,6 +841,7 @@ public class MainActivity extends Cocos2dxActivity {
 		InputStream inputStream;
 		try {
 			inputStream = assets.open(pathTo);
+			inputStream.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class SentenceOverlayUI {
 	    private int _sentecePosX;
 	    private int _sentecePosY;
 	    
-		Word(List<String> textures, String wiggleSound, float scale, float x, float y, float wordAudioLength, int sentecePosX, int sentecePosY, float sentenceScale) {	
+		Word(List<String> textures, String wiggleSound, float scale, float x, float y, float wordAudioLength, int sentecePosX, int sentecePosY, float sentenceScale) throws JSONException {	
 		     // Save the sentence scale
 		    _sentenceScale = sentenceScale;
 		    
@@ -84,12 +85,15 @@ public class SentenceOverlayUI {
                 	if (texture.startsWith("/")) {
                 		// This is loaded from a downloaded file.
                 		d = Drawable.createFromPath(texture);
+                		if (d == null) throw new IOException("Can't load " + texture);
                 	} else {
                 		// This is loaded from the local APK.
-                		d = Drawable.createFromStream(_context.getAssets().open(texture), null);
+                		InputStream is = _context.getAssets().open(texture);
+                		d = Drawable.createFromStream(is, null);
+                		is.close();
                 	}
-                	// The first frame is the resting image and sets the size. At least one texture
-                	// must load, or the size calculation below dereferences null.
+                	// The first frame is the resting image and sets the size. A word whose first
+                	// texture does not load is skipped below.
                 	if (i == 0) _firstFrame = d;
 					// Each frame lasts 83 ms, about 12 frames per second, and the animation loops.
 					_animation.addFrame(d, 63 + 20);
@@ -98,6 +102,9 @@ public class SentenceOverlayUI {
 				// An IOException stops adding frames. Frames already added stay in the animation.
 				e.printStackTrace();
 			}
+	    	if (_firstFrame == null) {
+	    		throw new JSONException("First texture not loaded: " + textures);
+	    	}
 	    	
 	    	_img.setImageDrawable(_firstFrame);
 	    	_img.setAdjustViewBounds(true);

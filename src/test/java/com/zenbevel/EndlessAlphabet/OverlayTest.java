@@ -144,9 +144,10 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void aWordMissingAFieldIsSkipped() throws Exception {
+	public void aWordMissingAFieldOrItsFirstTextureIsSkipped() throws Exception {
 		String texture = downloadedTexture("a.png");
-		activity.buildSentenceView(sentence(word(64, -64, texture, "clip.ogg").replace("\"scale\":1,", ""), word(256, -64, texture, "clip.ogg")));
+		activity.buildSentenceView(sentence(word(64, -64, texture, "clip.ogg").replace("\"scale\":1,", ""), word(256, -64, texture, "clip.ogg"),
+				word(128, -64, "missing.png", "clip.ogg"), word(192, -64, folder.getRoot() + "/missing.png", "clip.ogg")));
 		idleFor(0);
 		assertEquals(1, viewsOf(ImageView.class).size());
 	}

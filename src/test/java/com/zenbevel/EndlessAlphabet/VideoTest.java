@@ -87,6 +87,12 @@ public class VideoTest {
 		idleFor(1);
 		assertTrue(view.isPlaying());
 		assertEquals(4000, view.getCurrentPosition());
+		// A video that the game paused stays paused through the next pause and resume.
+		activity.pauseVideo();
+		idleFor(0);
+		controller.pause().resume();
+		idleFor(300);
+		assertFalse(view.isPlaying());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class MainActivity extends Cocos2dxActivity {
 	private static boolean hasVideoController;
 	private static int videoPosition;
 	private boolean mCurPause=false;
-	private boolean mIsSceenLock=false;
+	private boolean mIsScreenLock=false;
 	private static boolean videoSysPause;
 	private Cocos2dxGLSurfaceView mGLView = null;
 	private AssetManager mgr;
@@ -422,7 +422,7 @@ public class MainActivity extends Cocos2dxActivity {
 			mVideoView.stopPlayback();
 			videoSysPause = true;
 		}
-		mIsSceenLock=true;
+		mIsScreenLock=true;
 		// The native scene is locked before the superclass and GL view pause.
 		sceneLock();
 		super.onPause();
@@ -434,11 +434,11 @@ public class MainActivity extends Cocos2dxActivity {
 		mGLView.onResume();
 		sdkBasedFullscreen();
 		mCurPause=false;
-		// mIsSceenLock is still true at this point, so this call does nothing. The call after the
+		// mIsScreenLock is still true at this point, so this call does nothing. The call after the
 		// flags are cleared is the one that can replay.
 		resumeVideo();
 		mGLView.requestFocus();
-		mIsSceenLock=false;
+		mIsScreenLock=false;
 		if(videoSysPause) {
 			resumeVideo();
 		}
@@ -450,7 +450,7 @@ public class MainActivity extends Cocos2dxActivity {
 	public void resumeVideo() {
 		// Replays only a video stopped by onPause, and only when the activity is neither paused
 		// nor locked. The flag is cleared, so the next onPause sets it again only if a video plays.
-		if(videoSysPause && !mIsSceenLock && !mCurPause) {
+		if(videoSysPause && !mIsScreenLock && !mCurPause) {
 			videoSysPause = false;
 			rePlayVideoFromBg();
 		}
@@ -534,8 +534,8 @@ public class MainActivity extends Cocos2dxActivity {
 		});
 	}
 
-	public void seekTo(int mesc){
-		mVideoView.seekTo(mesc);
+	public void seekTo(int msec){
+		mVideoView.seekTo(msec);
 	}
 
 	private void setVideoFrame(final int x,final int y,final int w,final int h){
@@ -610,11 +610,11 @@ public class MainActivity extends Cocos2dxActivity {
 		});
 	}
 	
-	public void setUIButtonSelected(final int butonIndex, final boolean selected){
+	public void setUIButtonSelected(final int buttonIndex, final boolean selected){
 		Dispatch.run(new Dispatch.Runnable(){
 			public void run(){
 				Log.d("RS","setUIButtonSelected: " + (selected ? "true" : "false"));
-				Integer key = new Integer(butonIndex);
+				Integer key = new Integer(buttonIndex);
 				ButtonHolder holder = _buttons.get(key);
 				if (holder != null) {
 					ImageButton button = holder.button;
@@ -849,5 +849,5 @@ public class MainActivity extends Cocos2dxActivity {
 		return false;
 	}
 
-	private native void buttonClickedWithIndex(int aVal);
+	private native void buttonClickedWithIndex(int buttonIndex);
 }//MainActivity

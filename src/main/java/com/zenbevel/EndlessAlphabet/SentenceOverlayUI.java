@@ -53,16 +53,16 @@ public class SentenceOverlayUI {
 	    private int _wordAudioLength = 2000;
 	    private String _soundPath;
 	    private float _sentenceScale;
-	    private int _sentecePosX;
-	    private int _sentecePosY;
+	    private int _sentencePosX;
+	    private int _sentencePosY;
 	    
-		Word(List<String> textures, String wiggleSound, float scale, float x, float y, float wordAudioLength, int sentecePosX, int sentecePosY, float sentenceScale) throws JSONException {	
+		Word(List<String> textures, String wiggleSound, float scale, float x, float y, float wordAudioLength, int sentencePosX, int sentencePosY, float sentenceScale) throws JSONException {	
 		     // Save the sentence scale
 		    _sentenceScale = sentenceScale;
 		    
 		    // Save the position of the sentence in screen coordinates
-		    _sentecePosX = sentecePosX;
-		    _sentecePosY = sentecePosY;
+		    _sentencePosX = sentencePosX;
+		    _sentencePosY = sentencePosY;
 		    
 		    // Setup the sound playback and the sound clip
 			Log.d("sentence", "wordAudioLength: " + wordAudioLength);
@@ -136,8 +136,8 @@ public class SentenceOverlayUI {
 			// view on (x, y). width / 2 is integer division.
 			posX = posX - width / 2;
 			posY = posY - height / 2;
-			lp.leftMargin = (int)(_sentecePosX + posX);
-			lp.topMargin = (int)(_sentecePosY + posY);
+			lp.leftMargin = (int)(_sentencePosX + posX);
+			lp.topMargin = (int)(_sentencePosY + posY);
 			
 			lp.width = width;
 			lp.height = height;
@@ -243,16 +243,16 @@ public class SentenceOverlayUI {
 	private class Label {
 	    private TextView _textView = null;
 	    private float _sentenceScale;
-	    private int _sentecePosX;
-	    private int _sentecePosY;
+	    private int _sentencePosX;
+	    private int _sentencePosY;
 	    
-	    Label(String label, float x, float y, int sentecePosX, int sentecePosY, float sentenceScale, String fontName, float fontSize, String color, int labelWidth) {	    	
+	    Label(String label, float x, float y, int sentencePosX, int sentencePosY, float sentenceScale, String fontName, float fontSize, String color, int labelWidth) {	    	
 	    	// Save the sentence scale
 		    _sentenceScale = sentenceScale;
 	    	
 		    // Save the position of the sentence in screen coordinates
-		    _sentecePosX = sentecePosX;
-		    _sentecePosY = sentecePosY;
+		    _sentencePosX = sentencePosX;
+		    _sentencePosY = sentencePosY;
 		    
 		    // Get the scale of the device
 			float deviceDynamicScaleMeasured = ScreenUtils.deviceDynamicScaleMeasured;
@@ -297,8 +297,8 @@ public class SentenceOverlayUI {
 			
 			posX = posX - lbWidth / 2;
 			posY = posY - lbHeight / 2;
-			lp.leftMargin = (int)(_sentecePosX + posX);
-			lp.topMargin = (int)(_sentecePosY + posY);
+			lp.leftMargin = (int)(_sentencePosX + posX);
+			lp.topMargin = (int)(_sentencePosY + posY);
 	        
 	        lp.width = lbWidth;
 	        lp.height = lbHeight;

@@ -59,8 +59,7 @@ public class EndlessSpanishSoundPlayer {
             if (strippedPath.startsWith("/")) { // This path is in one of the app's expansion files.
             	log("The clip " + strippedPath + " is in one of the expansion files.");
             	
-            	SoundPlayer sp = SoundPlayer.getInstance();
-                clipId = sp.loadFromDownloadedFile(strippedPath);
+                clipId = SoundPlayer.getInstance().loadFromDownloadedFile(strippedPath);
             } else { // This path is bundled with the APK's assets.
             	log("The clip " + strippedPath + " is bundled with the app's assets.");
                 clipId = SoundPlayer.getInstance().loadFromAssets(strippedPath);

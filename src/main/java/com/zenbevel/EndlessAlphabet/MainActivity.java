@@ -125,7 +125,6 @@ public class MainActivity extends Cocos2dxActivity {
 		// Called exactly once here. The immediate call above covers the gap before the first
 		// scheduled run.
 		scheduleSDKBasedFullscreen();
-		Dispatch dispatch = Dispatch.getInstance();
 
 		
 		/*
@@ -235,7 +234,6 @@ public class MainActivity extends Cocos2dxActivity {
 				aSubView = vg.getChildAt(idx);
 				aSubView = this._getGLView(aSubView);
 				if (aSubView != null){
-					Cocos2dxGLSurfaceView cgl = (Cocos2dxGLSurfaceView)aSubView;
 					return (Cocos2dxGLSurfaceView)aSubView;
 				}
 			}
@@ -658,7 +656,6 @@ public class MainActivity extends Cocos2dxActivity {
 		});
 	}
 	public void addUIButton(final int buttonIndex, final int positionX, final int positionY, final int width, final int height, final float scale, final String normalImage, final String selectedImage){
-		final MainActivity thisCopy = this;
 		Dispatch.run(new Dispatch.Runnable(){
 			public void run(){
 				// Positions and sizes are scaled by the measured device scale. The position is the
@@ -670,7 +667,7 @@ public class MainActivity extends Cocos2dxActivity {
 				DisplayMetrics dm = ScreenUtils.getDisplayMetrics();
 				int screenWidthPixels = dm.widthPixels;
 				int screenHeightPixels = dm.heightPixels;
-				ImageButton button = new ImageButton(thisCopy);
+				ImageButton button = new ImageButton(MainActivity.this);
 				ButtonHolder holder = new ButtonHolder();
 				holder.button = button;
 				holder.selectedImage = selectedImage;
@@ -778,11 +775,10 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 	public void buildSentenceView(final String sentenceDataJSONString){
-		final MainActivity conthis = this;
 		Dispatch.run(new Dispatch.Runnable(){
 			public void run(){
 				if(_sentenceOverlayUI == null){
-					_sentenceOverlayUI = new SentenceOverlayUI(conthis, sentenceDataJSONString, relativeLayout);
+					_sentenceOverlayUI = new SentenceOverlayUI(MainActivity.this, sentenceDataJSONString, relativeLayout);
 					Log.d("sentence", "sentence added");
 				}
 				_sentenceOverlayUI.bringToFront();

@@ -151,7 +151,7 @@ public class SentenceOverlayUI {
 			_img.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-		        	((ImageView) v).post(new Runnable() {
+		        	v.post(new Runnable() {
 		        	    @Override
 		        	    public void run() {
 		        	    	startAnimation();
@@ -277,7 +277,7 @@ public class SentenceOverlayUI {
 		    // New size = provisional size × target width / measured width. Example: 10 pt
 		    // measuring 200 px with a 300 px target gives 15 pt. Empty text measures 0 px and
 		    // makes the result infinite.
-		    float realLabelWidth = realLabelFontScale * ((float)labelWidth * deviceDynamicScaleMeasured * _sentenceScale / (float)_textView.getMeasuredWidth());
+		    float realLabelWidth = realLabelFontScale * (labelWidth * deviceDynamicScaleMeasured * _sentenceScale / _textView.getMeasuredWidth());
 
 		    // Adjust the size to set the width on a per-string basis
 		    _textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, realLabelWidth);		   

@@ -85,9 +85,8 @@ public class MainActivity extends Cocos2dxActivity {
 		}
 		if(m != null){
 			try {
-				// The flags are passed as a raw int because the method is reached by reflection.
 				// Any failure is only printed, so fullscreen is best effort.
-				m.invoke(this.getWindow().getDecorView(), 0x0000 | 0x0004 | 0x1000 | 0x0002 | 0x0200 | 0x0100 | 0x0400);
+				m.invoke(this.getWindow().getDecorView(), View.SYSTEM_UI_FLAG_VISIBLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {

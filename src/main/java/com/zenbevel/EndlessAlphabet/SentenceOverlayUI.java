@@ -125,7 +125,7 @@ public class SentenceOverlayUI {
 			int height = (int)(_firstFrame.getIntrinsicHeight() * _sentenceScale * scale * deviceDynamicScaleMeasured);
             // On API 28 only, the size is not multiplied by density. Example: intrinsic width 100,
             // all scales 1, density 2 gives 100 on API 28 and 200 elsewhere.
-            if (Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				// Android P
             } else {
 				width = (int)(_firstFrame.getIntrinsicWidth() * _sentenceScale * scale * deviceDynamicScaleMeasured * dm.density);
